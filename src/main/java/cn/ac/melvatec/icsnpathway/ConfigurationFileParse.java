@@ -54,7 +54,7 @@ public class ConfigurationFileParse {
 				// each line has the form "Name [value]"
 				temp = string.split("\\[",-1);
 				part2String = temp[1];
-				temp2 = part2String.split("\\]");
+				temp2 = part2String.split("\\]",-1);
 				property = temp2[0];
 				
 				// Every check below is a separate if rather than else-if, so a line whose name
@@ -96,11 +96,11 @@ public class ConfigurationFileParse {
 					System.out.println("The format of P-value is wrong, the default value 1e-5 is used.");
 					pvalth = Double.parseDouble("1e-5");
 						}
+				    	}
 					// Builds the candidate SNP set at once from the GWAS map loaded by an earlier
 					// line; if that line has not been read yet, the map is null and this call
 					// throws.
 					icsnp.setCandidateSNPFilePath(pvalth);
-				    	}
 					}
 							
 					
