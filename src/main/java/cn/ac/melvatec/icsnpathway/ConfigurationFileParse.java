@@ -51,8 +51,9 @@ public class ConfigurationFileParse {
 			String property = null;
 			
 			while((string=br_configureFile.readLine())!=null){
-				// each line has the form "Name [value]"
+				// each line has the form "Name [value]"; a line without "[", such as a blank line, is skipped
 				temp = string.split("\\[",-1);
+				if(temp.length<2){continue;}
 				part2String = temp[1];
 				temp2 = part2String.split("\\]",-1);
 				property = temp2[0];
@@ -204,6 +205,7 @@ public class ConfigurationFileParse {
 				    }
 					}
 				      }
+			br_configureFile.close();
 							
 							
 			//send object

@@ -164,12 +164,14 @@ public class ICSNPathway implements Serializable{
 			    		  continue;
 			    	  }
 						}
+			          br_variant.close();
 					}
 			
 					catch (Exception e) {
-						   // An error while reading is printed, and the entries read so far are
-						   // still stored below.
+						   // An error while reading is printed and ends the program, so no job is
+						   // built from part of the file.
 						   e.printStackTrace();
+						   System.exit(0);
 						}		
 		}
 		

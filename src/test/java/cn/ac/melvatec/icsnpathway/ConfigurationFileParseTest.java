@@ -88,7 +88,7 @@ public class ConfigurationFileParseTest {
 			out.write("SNP\tP\nrs1\t1e-6\nrs2\t2e-8\nrs3\t1e-5\nrs4\t0.3\n".getBytes());
 		}
 		File configuration = folder.newFile("job.properties");
-		Files.write(configuration.toPath(), ("Job Name [named]\nUpload GWAS SNP P-value file [" + gwas + "]\n"
+		Files.write(configuration.toPath(), ("Job Name [named]\n\n# input\nUpload GWAS SNP P-value file [" + gwas + "]\n"
 				+ "Specify SNPs by P-value []\nHapMap population []\nLD cutoff [r2:0.5]\nDistance [500]\n"
 				+ "Rule of mapping SNPs to genes [within]\nKEGG [yes]\nBioCarta [no]\nGO biological process [yes]\n"
 				+ "GO molecular function [no]\nMinimum number of genes [10]\nMaximum number of genes [300]\nFDR cutoff for PBA [0.1]\n").getBytes());
