@@ -66,7 +66,6 @@ public class ICSNPathwaySender {
 		
 		try{
 		String status = "n";
-		int i=0;
 		// poll the server until the job is no longer reported as running
 		while("n".equals(status)){
 		
@@ -89,7 +88,6 @@ public class ICSNPathwaySender {
 		dis.close();
 				
 		Thread.sleep(30*1000);
-		i++;
 			}
 	     System.out.println("The job on server is finished");
 		}
