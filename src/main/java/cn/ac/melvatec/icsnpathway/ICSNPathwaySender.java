@@ -117,7 +117,7 @@ public class ICSNPathwaySender {
 		inputStream = con.getInputStream();
 		// The file name joins the directory and the job name, so "/data/" and "demo" give
 		// "/data/result_demo.txt". An existing file with that name is overwritten.
-		fileOut = new DataOutputStream(new BufferedOutputStream(new BufferedOutputStream(new FileOutputStream(resultFilePath+"result_"+icsnpathway.getJobName()+".txt"))));
+		fileOut = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(resultFilePath+"result_"+icsnpathway.getJobName()+".txt")));
 		System.out.println("Receiving result ...");
 		int bufferSize=8*1024;
 		byte[] buf = new byte[bufferSize];
