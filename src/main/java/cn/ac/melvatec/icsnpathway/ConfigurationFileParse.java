@@ -101,7 +101,7 @@ public class ConfigurationFileParse {
 					// Builds the candidate SNP set at once from the GWAS map loaded by an earlier
 					// line; if that line has not been read yet, the map is null and this call
 					// throws.
-					icsnp.setCandidateSNPFilePath(pvalth);
+					icsnp.setCandidateSNPsByPValue(pvalth);
 					}
 							
 					

@@ -2,7 +2,7 @@
  * Holds the settings of one pathway job and is sent whole to the server by Java serialization, so
  * every field must stay serializable. Two setters do work instead of only storing a value.
  * setGwasFilePath reads a tab-separated, optionally gzip-compressed file into a map of SNP to
- * -log10 p-value. setCandidateSNPFilePath keeps the SNPs of that map that pass a p-value
+ * -log10 p-value. setCandidateSNPsByPValue keeps the SNPs of that map that pass a p-value
  * threshold, so the map must be loaded first. setDistance caps its input, and setGeneset adds to a
  * set rather than replacing it.
  */
@@ -92,7 +92,7 @@ public class ICSNPathway implements Serializable{
 	 * kept. The test is strictly greater, so a p-value exactly at the threshold is dropped. If
 	 * setGwasFilePath has not run, the map is null and entrySet throws.
 	 */
-	public void setCandidateSNPFilePath(Double pvalth) {
+	public void setCandidateSNPsByPValue(Double pvalth) {
 		HashSet<String> candidateHashSet = new HashSet<String>();
 		
 		//gwas

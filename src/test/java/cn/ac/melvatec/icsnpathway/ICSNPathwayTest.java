@@ -49,7 +49,7 @@ public class ICSNPathwayTest {
 		File plain = folder.newFile("gwas.txt");
 		Files.write(plain.toPath(), ROWS.getBytes());
 		ICSNPathway job = load(plain);
-		job.setCandidateSNPFilePath(1e-5);
+		job.setCandidateSNPsByPValue(1e-5);
 		assertEquals(Set.of("rs1"), job.getCandidateSNPHashSet());
 	}
 
